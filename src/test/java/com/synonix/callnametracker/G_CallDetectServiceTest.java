@@ -1,0 +1,155 @@
+package com.synonix.callnametracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
+
+import com.android.contacts.ContactsStub;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class G_CallDetectServiceTest
+{
+	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
+	// SMS-DELIVER from 5551234, 7-bit text "Hi there"
+	private static final String PDU = "000407815515 32F4 00 00 62216121430000 08C834888E2ECBCB".replace(" ", "");
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+
+	@Before
+	public void addContact()
+	{
+		ContentValues alice = new ContentValues();
+		alice.put(ContactsContract.PhoneLookup.NUMBER, "5551234");
+		alice.put(ContactsContract.PhoneLookup.DISPLAY_NAME, "Alice");
+		Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY)
+				.insert(ContactsContract.Contacts.CONTENT_URI, alice);
+	}
+
+	/** Starts the service as the main screen's toggle does. */
+	private ServiceController<G_CallDetectService> startFromMainScreen()
+	{
+		G_MainActivity main = Robolectric.setupActivity(G_MainActivity.class);
+		main.txtStatus.performClick();
+		Intent intent = shadowOf(main).getNextStartedService();
+		return Robolectric.buildService(G_CallDetectService.class, intent).create().startCommand(0, 1);
+	}
+
+	private void setCallState(int state, String number)
+	{
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+	}
+
+	/** Waits for the announcer thread's first words after count earlier ones. */
+	private String spokenAfter(int count) throws InterruptedException
+	{
+		for (int i = 0; i < 250 && shadowOf(G_CallHelper.tts).getSpokenTextList().size() <= count; i++)
+			Thread.sleep(20);
+		return shadowOf(G_CallHelper.tts).getSpokenTextList().get(count);
+	}
+
+	private List<String> smsSpoken()
+	{
+		Intent sms = new Intent(SMS_RECEIVED).putExtra("pdus", (Serializable) new Object[] { HexFormat.of().parseHex(PDU) });
+		app.sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+		// announcer threads of earlier tests go on speaking caller names into the shared engine
+		List<String> spoken = new ArrayList<>();
+		for (String text : shadowOf(G_CallHelper.tts).getSpokenTextList())
+			if (text.startsWith("New Message") || text.startsWith("Message say"))
+				spoken.add(text);
+		return spoken;
+	}
+
+	@Test
+	public void ringingCallIsAnnouncedByContactNameUntilAnswered() throws Exception
+	{
+		preferences.edit().putString("BeforeMessage", "Call from").putString("AfterMessage", "now").commit();
+		startFromMainScreen();
+
+		setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		assertEquals("Call from Alice now", spokenAfter(0));
+		setCallState(TelephonyManager.CALL_STATE_RINGING, "5559876");
+		assertEquals("Call from NO NUMBER now", spokenAfter(1));
+
+		setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		// the helper interrupts the calling thread as it ends the process
+		assertTrue(Thread.interrupted());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void storedSpeedAndPitchSetTheEngineByLabelAndZeroGivesNormal()
+	{
+		preferences.edit().putInt("voice_speed", 1).putInt("voice_pitch", 0).commit();
+		startFromMainScreen();
+
+		Bundle params = ReflectionHelpers.getField(G_CallHelper.tts, "mParams");
+		assertEquals(50, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+		assertEquals(100, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+	}
+
+	@Test
+	public void smsIsAnnouncedByContactNameAndReadOnlyWhenReadingIsOn()
+	{
+		preferences.edit().putBoolean("sms_name_status", true).putBoolean("read_sms_status", true).commit();
+		startFromMainScreen();
+
+		assertEquals(Arrays.asList("New Message Received From  Alice", "Message say  Hi there"), smsSpoken());
+		preferences.edit().putBoolean("read_sms_status", false).commit();
+		assertEquals(Arrays.asList("New Message Received From  Alice", "Message say  Hi there",
+				"New Message Received From  Alice"), smsSpoken());
+	}
+
+	@Test
+	public void smsIsNotAnnouncedWhenOffAsTheServiceStarts()
+	{
+		startFromMainScreen();
+		preferences.edit().putBoolean("sms_name_status", true).commit();
+
+		assertEquals(Arrays.asList(), smsSpoken());
+	}
+
+	@Test
+	public void destroyedServiceStopsListeningAndShutsTheEngineDown()
+	{
+		preferences.edit().putBoolean("sms_name_status", true).commit();
+		ServiceController<G_CallDetectService> service = startFromMainScreen();
+		service.destroy();
+
+		assertTrue(shadowOf(G_CallHelper.tts).isShutdown());
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(SMS_RECEIVED)));
+		setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		assertNull(service.get().callHelper.myThread);
+	}
+}
