@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
+ * lacks. It keeps the contacts inserted into it (PhoneLookup.NUMBER and PhoneLookup.DISPLAY_NAME)
+ * and answers PhoneLookup.CONTENT_FILTER_URI queries for a number with the columns asked for.
+ * Register it with Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY).
+ */
 package com.android.contacts;
 
 import android.content.ContentProvider;
@@ -12,12 +18,6 @@ import android.telephony.PhoneNumberUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
- * lacks. It keeps the contacts inserted into it (PhoneLookup.NUMBER and PhoneLookup.DISPLAY_NAME)
- * and answers PhoneLookup.CONTENT_FILTER_URI queries for a number with the columns asked for.
- * Register it with Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY).
- */
 public class ContactsStub extends ContentProvider
 {
 	private final List<ContentValues> contacts = new ArrayList<>();
