@@ -65,6 +65,7 @@ public class AdListAdapter extends ArrayAdapter<String>
 			TextView tvAdsDescription 		= (TextView)buttonView.findViewById(R.id.tvAdsDescription);
 			Button btnAdsInstall			= (Button)buttonView.findViewById(R.id.btnAdsInstall);
 			
+			adsURL = null;
 			try
 			{
 				obj 			= new JSONObject(data.get(position));
@@ -86,8 +87,9 @@ public class AdListAdapter extends ArrayAdapter<String>
 			{
 				Log.e("ERROR", e.toString());
 			}
-			// each row's button opens the URL of its own item
+			// each row's button opens the URL of its own item, and is off when the item has none
 			final String itemURL = adsURL;
+			btnAdsInstall.setEnabled(itemURL != null);
 			btnAdsInstall.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
