@@ -43,25 +43,27 @@ public class G_SMSReceiver extends BroadcastReceiver
         String str = "";
         if(smsNameStatus){
             if (bundle != null){
-                // A long SMS arrives as several PDUs. The loop overwrites displayName and
-                // messageBody each time, so with three parts only the third part's sender and text
-                // are spoken.
+                // A long SMS arrives as several PDUs from one sender. The loop joins their text in
+                // messageBody.
                 Object[] pdus = (Object[]) bundle.get("pdus");
                 msgs = new SmsMessage[pdus.length];            
+                messageBody = " ";
                 for (int i=0; i<msgs.length; i++){
                     msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);                
                     str += "SMS from " + msgs[i].getDisplayOriginatingAddress();
                     
                     displayName= msgs[i].getDisplayOriginatingAddress();
-                    // Replaced with the contact name, or null when the sender is not a contact.
-                    displayName = contactExists(context,displayName);
+                    // Replaced with the contact name; the number stays when the sender is not a contact.
+                    String contactName = contactExists(context,displayName);
+                    if(contactName != null)
+                        displayName = contactName;
                     
                     str += ":";
                     str += "Original Address :"+msgs[i].getOriginatingAddress();                    
                     str += "=";
                     str += msgs[i].getMessageBody().toString();
                     
-                    messageBody = " " + msgs[i].getMessageBody().toString();
+                    messageBody += msgs[i].getMessageBody().toString();
                     str += "\n"; 
                   
                 }

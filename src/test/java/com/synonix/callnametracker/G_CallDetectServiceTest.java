@@ -41,7 +41,10 @@ public class G_CallDetectServiceTest
 {
 	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 	// SMS-DELIVER from 5551234, 7-bit text "Hi there"
-	private static final String PDU = "000407815515 32F4 00 00 62216121430000 08C834888E2ECBCB".replace(" ", "");
+	private static final String PDU = "000407815515 32F4 00 00 62216121430000 08C834888E2ECBCB";
+	// two UCS-2 parts of one SMS from 5559876, not a contact: "Hi " and "there"
+	private static final String PART_1 = "0044 0781 559578F6 00 08 62216121430000 0C 0500032A0201 004800690020";
+	private static final String PART_2 = "0044 0781 559578F6 00 08 62216121430000 10 0500032A0202 00740068006500720065";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
@@ -78,9 +81,12 @@ public class G_CallDetectServiceTest
 		return shadowOf(G_CallHelper.tts).getSpokenTextList().get(count);
 	}
 
-	private List<String> smsSpoken()
+	private List<String> smsSpoken(String... parts)
 	{
-		Intent sms = new Intent(SMS_RECEIVED).putExtra("pdus", (Serializable) new Object[] { HexFormat.of().parseHex(PDU) });
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++)
+			pdus[i] = HexFormat.of().parseHex(parts[i].replace(" ", ""));
+		Intent sms = new Intent(SMS_RECEIVED).putExtra("pdus", (Serializable) pdus);
 		app.sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
 		// announcer threads of earlier tests go on speaking caller names into the shared engine
@@ -125,10 +131,19 @@ public class G_CallDetectServiceTest
 		preferences.edit().putBoolean("sms_name_status", true).putBoolean("read_sms_status", true).commit();
 		startFromMainScreen();
 
-		assertEquals(Arrays.asList("New Message Received From  Alice", "Message say  Hi there"), smsSpoken());
+		assertEquals(Arrays.asList("New Message Received From  Alice", "Message say  Hi there"), smsSpoken(PDU));
 		preferences.edit().putBoolean("read_sms_status", false).commit();
 		assertEquals(Arrays.asList("New Message Received From  Alice", "Message say  Hi there",
-				"New Message Received From  Alice"), smsSpoken());
+				"New Message Received From  Alice"), smsSpoken(PDU));
+	}
+
+	@Test
+	public void longSmsFromUnknownNumberIsAnnouncedByNumberAndReadWhole()
+	{
+		preferences.edit().putBoolean("sms_name_status", true).putBoolean("read_sms_status", true).commit();
+		startFromMainScreen();
+
+		assertEquals(Arrays.asList("New Message Received From  5559876", "Message say  Hi there"), smsSpoken(PART_1, PART_2));
 	}
 
 	@Test
@@ -137,7 +152,7 @@ public class G_CallDetectServiceTest
 		startFromMainScreen();
 		preferences.edit().putBoolean("sms_name_status", true).commit();
 
-		assertEquals(Arrays.asList(), smsSpoken());
+		assertEquals(Arrays.asList(), smsSpoken(PDU));
 	}
 
 	@Test
