@@ -220,6 +220,8 @@ public class G_CallHelper
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// sleep clears the flag; set it again so the loop ends
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -254,9 +256,9 @@ public class G_CallHelper
 			case TelephonyManager.CALL_STATE_IDLE:
 				if(myThread != null){
 					try{
-						Thread.currentThread().interrupt();
-						// Ends the whole app process, which also ends the announcer thread.
-						android.os.Process.killProcess(android.os.Process.myPid());
+						myThread.interrupt();
+						// Ends the announcer thread and cuts off its words; the service goes on listening.
+						tts.stop();
 						
 				    }
 				    catch (Exception e){
@@ -267,8 +269,8 @@ public class G_CallHelper
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				if(myThread != null){
 					try{
-						Thread.currentThread().interrupt();
-						android.os.Process.killProcess(android.os.Process.myPid());
+						myThread.interrupt();
+						tts.stop();
 						
 				    }
 				    catch (Exception e){

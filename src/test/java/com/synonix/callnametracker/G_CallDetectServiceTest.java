@@ -21,7 +21,6 @@ import android.telephony.TelephonyManager;
 import com.android.contacts.ContactsStub;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
@@ -89,29 +88,33 @@ public class G_CallDetectServiceTest
 		Intent sms = new Intent(SMS_RECEIVED).putExtra("pdus", (Serializable) pdus);
 		app.sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
-		// announcer threads of earlier tests go on speaking caller names into the shared engine
-		List<String> spoken = new ArrayList<>();
-		for (String text : shadowOf(G_CallHelper.tts).getSpokenTextList())
-			if (text.startsWith("New Message") || text.startsWith("Message say"))
-				spoken.add(text);
-		return spoken;
+		return shadowOf(G_CallHelper.tts).getSpokenTextList();
+	}
+
+	private void assertAnnouncerEnds(G_CallHelper helper) throws InterruptedException
+	{
+		helper.myThread.join(2000);
+		assertFalse(helper.myThread.isAlive());
 	}
 
 	@Test
-	public void ringingCallIsAnnouncedByContactNameUntilAnswered() throws Exception
+	public void ringingCallIsAnnouncedByContactNameUntilAnsweredOrEnded() throws Exception
 	{
 		preferences.edit().putString("BeforeMessage", "Call from").putString("AfterMessage", "now").commit();
-		startFromMainScreen();
+		G_CallHelper helper = startFromMainScreen().get().callHelper;
 
 		setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		assertEquals("Call from Alice now", spokenAfter(0));
+		setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		assertAnnouncerEnds(helper);
+
 		setCallState(TelephonyManager.CALL_STATE_RINGING, "5559876");
 		assertEquals("Call from NO NUMBER now", spokenAfter(1));
-
-		setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
-		// the helper interrupts the calling thread as it ends the process
-		assertTrue(Thread.interrupted());
-		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertAnnouncerEnds(helper);
+		assertTrue(shadowOf(G_CallHelper.tts).isStopped());
+		// the service goes on listening for the next call
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
