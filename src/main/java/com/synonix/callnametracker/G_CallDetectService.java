@@ -22,8 +22,7 @@ public class G_CallDetectService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// Sticky, so Android starts the service again after the helper ends the process when a
-		// call ends.
+		// Sticky, so Android starts the service again if it ends the app's process.
 		return START_STICKY;
 	}
 	
