@@ -166,7 +166,7 @@ public class G_CallHelper
 	 * Returns the display name of the first contact that matches number, or null when none
 	 * matches.
 	 */
-	public String contactExists(Context context,String number)
+	public String getContactName(Context context,String number)
 	{
 		String name = null;
 		// number is the phone number
@@ -281,7 +281,7 @@ public class G_CallHelper
 			case TelephonyManager.CALL_STATE_RINGING:
 				// Each ringing state starts a new announcer thread, and myThread refers only to
 				// the newest one.
-				contactName = contactExists(ctx, incomingNumber);				
+				contactName = getContactName(ctx, incomingNumber);				
 				myThread = new Thread(new RepeatThread(contactName));
 				try{
 					myThread.start();

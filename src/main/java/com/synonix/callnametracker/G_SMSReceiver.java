@@ -54,7 +54,7 @@ public class G_SMSReceiver extends BroadcastReceiver
                     
                     displayName= msgs[i].getDisplayOriginatingAddress();
                     // Replaced with the contact name; the number stays when the sender is not a contact.
-                    String contactName = contactExists(context,displayName);
+                    String contactName = getContactName(context,displayName);
                     if(contactName != null)
                         displayName = contactName;
                     
@@ -94,9 +94,9 @@ public class G_SMSReceiver extends BroadcastReceiver
     }
         
     /**
-     * Same lookup as G_CallHelper.contactExists: the first matching display name, or null.
+     * Same lookup as G_CallHelper.getContactName: the first matching display name, or null.
      */
-    public String contactExists(Context context,String number)
+    public String getContactName(Context context,String number)
 	{
 		String name = null;
 		// number is the phone number
