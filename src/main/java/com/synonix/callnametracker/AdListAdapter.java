@@ -41,7 +41,7 @@ public class AdListAdapter extends ArrayAdapter<String>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		View buttonView = null;
+		View rowView = null;
 		// layoutResourceID is overwritten below with one of the two ad layouts, so after the first
 		// ad row the placeholder branch is never taken again.
 		if(layoutResourceID != R.layout.n_item_found){
@@ -58,12 +58,12 @@ public class AdListAdapter extends ArrayAdapter<String>
 				e.printStackTrace();
 			}
 			 
-			buttonView = LayoutInflater.from(mContext).inflate(layoutResourceID, parent, false);
+			rowView = LayoutInflater.from(mContext).inflate(layoutResourceID, parent, false);
 					
-			ImageView ivAdsImage 			= (ImageView)buttonView.findViewById(R.id.ivAdsImage);
-			TextView tvAdsTitle 			= (TextView)buttonView.findViewById(R.id.tvAdsTitle); 
-			TextView tvAdsDescription 		= (TextView)buttonView.findViewById(R.id.tvAdsDescription);
-			Button btnAdsInstall			= (Button)buttonView.findViewById(R.id.btnAdsInstall);
+			ImageView ivAdsImage 			= (ImageView)rowView.findViewById(R.id.ivAdsImage);
+			TextView tvAdsTitle 			= (TextView)rowView.findViewById(R.id.tvAdsTitle); 
+			TextView tvAdsDescription 		= (TextView)rowView.findViewById(R.id.tvAdsDescription);
+			Button btnAdsInstall			= (Button)rowView.findViewById(R.id.btnAdsInstall);
 			
 			adsURL = null;
 			try
@@ -98,9 +98,9 @@ public class AdListAdapter extends ArrayAdapter<String>
 				}
 			});
 		}else{
-			buttonView = LayoutInflater.from(mContext).inflate(R.layout.n_item_found, parent, false);	
+			rowView = LayoutInflater.from(mContext).inflate(R.layout.n_item_found, parent, false);	
 		}	
-		return buttonView;
+		return rowView;
 	}
 	 
 	@Override
