@@ -16,7 +16,7 @@ public class G_MainActivity extends Activity
 {
 	TextView txtStatus,txtLogo,txtInfo;
 	TextView btnSettings;
-	Typeface typeface1,typeface2;
+	Typeface typefaceBold,typefaceRegular;
 	SharedPreferences preferences;
 	boolean callerNameStatus;
 	
@@ -36,8 +36,8 @@ public class G_MainActivity extends Activity
 		}
 		setContentView(R.layout.activity_splash);
 		
-		typeface1 = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue-Bold.ttf");
-		typeface2 = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue.ttf");
+		typefaceBold = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue-Bold.ttf");
+		typefaceRegular = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue.ttf");
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		callerNameStatus = getCallerNameStatus();
 		
@@ -46,8 +46,8 @@ public class G_MainActivity extends Activity
 		
 		txtInfo		= (TextView)findViewById(R.id.txtInfo);
 
-		txtLogo.setTypeface(typeface1);
-		txtInfo.setTypeface(typeface1);
+		txtLogo.setTypeface(typefaceBold);
+		txtInfo.setTypeface(typefaceBold);
 		
 		btnSettings	= (TextView)findViewById(R.id.btnSettings);
 		
