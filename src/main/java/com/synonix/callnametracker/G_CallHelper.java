@@ -40,8 +40,8 @@ public class G_CallHelper
 	 private static float RATE_SLOW = 0.5f;
 	 private static float RATE_VERY_SLOW = 0.25f;
 	 private static float RATE_FAST=2.0f;
-	 private static float RATE_HIGH=1.5f;
-	 private static float RATE_VERY_HIGH=2.0f;
+	 private static float PITCH_HIGH=1.5f;
+	 private static float PITCH_VERY_HIGH=2.0f;
 	 private static String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 	
 	 Thread myThread = null;
@@ -83,8 +83,7 @@ public class G_CallHelper
 		} 
 		
 		String str_pitch;
-		// Pitch follows the same rule. Pitch labels reuse the rate constants, so "High" gives a
-		// pitch of 1.5.
+		// Pitch follows the same rule. Its labels up to "Normal" reuse the rate constants.
 		if(getVoicePitch() == 0){
 			str_pitch = arr_pitch[2];
 		}else{
@@ -98,9 +97,9 @@ public class G_CallHelper
 		}else if(str_pitch.equals("Normal")){
 			tts.setPitch(RATE_NORMAL);
 		}else if(str_pitch.equals("High")){
-			tts.setPitch(RATE_HIGH);
+			tts.setPitch(PITCH_HIGH);
 		}else if(str_pitch.equals("Very High")){
-			tts.setPitch(RATE_VERY_HIGH);
+			tts.setPitch(PITCH_VERY_HIGH);
 		}
 		
 	}
